@@ -1,0 +1,39 @@
+package fr.seltezo.androidremotebukkit;
+
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
+
+public class CommandVersion implements CommandExec
+{
+    public CommandVersion()
+    {
+        Main.commands.put(getCommand(), this);
+    }
+
+    @Override
+    public String getCommand()
+    {
+        return "version";
+    }
+
+    @Override
+    public void run(CommandSender sender, Command cmd, String label, String[] args)
+    {
+        if (args.length == 0)
+        {
+            sender.sendMessage(Language.translate("version", Main.instance.getDescription().getVersion(), 6));
+        }
+    }
+
+    @Override
+    public String[] getHelp()
+    {
+        return new String[]{Language.translate("version_help_1")};
+    }
+
+    @Override
+    public String getPermission()
+    {
+        return "bs.version";
+    }
+}
