@@ -1,9 +1,9 @@
 package fr.seltezo.androidremotebukkit;
 
 import java.net.Socket;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /*
  * The profil of connected android
@@ -12,13 +12,14 @@ public class AndroidProfil implements IPacketHandler{
 
     /**
      * Shared list of connected profiles. register appends without checking, so adding the same
-     * profile twice lists it twice.
+     * profile twice lists it twice. Copy-on-write, as connection threads add and remove profiles
+     * while other threads iterate it.
      */
     public static List<AndroidProfil> profils;
     public static int LAST_ID = 0;
 
     static {
-        profils = new ArrayList<AndroidProfil>();
+        profils = new CopyOnWriteArrayList<AndroidProfil>();
         Random rand = new Random();
         // Ids start from a random value below 1000000 each time the class loads, not from zero.
         LAST_ID = rand.nextInt(1000000);

@@ -25,6 +25,7 @@ public abstract class CronAction {
     public Map writeToMap(){
         Map map = new HashMap();
         map.put("finished", finished);
+        map.put("timeManager", timeManager.writeToMap());
         return map;
     }
 

@@ -76,7 +76,7 @@ public class Emission implements Runnable, IPacketHandler {
 			}
 		}
 		// client must be set before the loop ends.
-		AndroidProfil.profils.remove(client.username);
+		AndroidProfil.profils.remove(client);
 	}
 
 	/**

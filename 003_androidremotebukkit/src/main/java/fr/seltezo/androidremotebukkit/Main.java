@@ -183,8 +183,8 @@ public class Main extends JavaPlugin implements Listener{
 	public static UserLoginDB userLoginDB;
 	public static PermissionsManager permissionManager;
 	/**
-	 * Cron actions from cron.yml that are not finished go into activeCronActions. Finished ones
-	 * are only counted in totalInactiveCronActions when loading.
+	 * Cron actions from cron.yml that are not finished go into activeCronActions, finished ones
+	 * into inactiveCronActions, so that saveCronActions writes them all back.
 	 */
 	public static List<CronAction> activeCronActions  = new ArrayList<CronAction>();
 	public static List<CronAction> inactiveCronActions  = new ArrayList<CronAction>();
@@ -311,6 +311,8 @@ public class Main extends JavaPlugin implements Listener{
 		
 		// Reset before counting so a re-enable starts the finished count from zero.
 		totalInactiveCronActions = 0;
+		activeCronActions.clear();
+		inactiveCronActions.clear();
 		Configuration cronConfig = YamlConfiguration.loadConfiguration(cronFile);
 		// Each entry under cron is a map parsed by CronAction.fromMap, and a bad entry is skipped
 		// without stopping the rest. For example, three valid entries with one finished make the
@@ -324,6 +326,7 @@ public class Main extends JavaPlugin implements Listener{
 					if(!action.finished){
 						activeCronActions.add(action);
 					}else{
+						inactiveCronActions.add(action);
 						totalInactiveCronActions++;
 					}
 				}catch(Exception ex){
@@ -331,6 +334,7 @@ public class Main extends JavaPlugin implements Listener{
 				}
 			}
 		}
+		areInactiveCronActionsLoaded = true;
 		
 		System.out.println(ANSI_GREEN+Language.translate("cron_action_loaded", activeCronActions.size()+totalInactiveCronActions, activeCronActions.size(), totalInactiveCronActions)+ANSI_RESET);
 		
@@ -456,19 +460,6 @@ public class Main extends JavaPlugin implements Listener{
 							Reader captureReader = new InputStreamReader(captureInputStream);
 
 							captureBuffered = new BufferedReader(captureReader, 2048);
-							
-							Bukkit.getServer().getLogger().addHandler(new Handler() {
-								@Override public void publish(LogRecord record){
-	
-									String line = record.getMessage();
-									line = line.replaceAll("\u001B\\[[;\\d]*m", "");
-									consoleCache.addConsoleMessage(line);
-									Main.sendPacketToAllAndroid(new PacketConsole(new String[]{line}, false));
-									
-								}
-								@Override public void flush() {}
-								@Override public void close() throws SecurityException {}
-							});
 
 							while (true) {
 								// Blocks until a full line has been written through the tee.
@@ -580,6 +571,7 @@ public class Main extends JavaPlugin implements Listener{
 		handler.scheduleSyncRepeatingTask(this, new PacketProgressRunnable(), 1L, 1L);
 		handler.scheduleAsyncRepeatingTask(this, new StatsPlayerSaveRunnable(),1000L, 64800L);
 		handler.scheduleAsyncRepeatingTask(this, new StatsRamSaveRunnable(),1000L, 64800L);
+		handler.scheduleSyncRepeatingTask(this, Main::runDueCronActions, 20L, 20L);
 		hasAlreadyBeenLoaded = true;
 	}
 	/**
@@ -843,6 +835,50 @@ public class Main extends JavaPlugin implements Listener{
 			salt += alphabet.charAt(r.nextInt(alphabet.length()));
 		}
 		return salt;
+	}
+	/**
+	 * Runs once each active cron action whose time has come: it is marked finished and moves to
+	 * inactiveCronActions, and cron.yml is written back.
+	 */
+	public static void runDueCronActions(){
+		boolean ran = false;
+		for(CronAction action : new ArrayList<CronAction>(activeCronActions)){
+			if(action.getNextExecuteTime() <= System.currentTimeMillis()){
+				action.finished = true;
+				activeCronActions.remove(action);
+				inactiveCronActions.add(action);
+				totalInactiveCronActions++;
+				ran = true;
+				try{
+					action.run();
+				}catch(Exception ex){
+					if(debug)ex.printStackTrace();
+				}
+			}
+		}
+		if(ran){
+			saveCronActions();
+		}
+	}
+	/**
+	 * Writes the active and the finished cron actions into the cron list of cron.yml.
+	 */
+	public static void saveCronActions(){
+		File cronFile = new File(confDir+"cron.yml");
+		YamlConfiguration cronConf = YamlConfiguration.loadConfiguration(cronFile);
+		List<Map> list = new ArrayList<Map>();
+		for(CronAction action : activeCronActions){
+			list.add(action.writeToMap());
+		}
+		for(CronAction action : inactiveCronActions){
+			list.add(action.writeToMap());
+		}
+		cronConf.set("cron", list);
+		try {
+			cronConf.save(cronFile);
+		} catch (IOException ex) {
+			if(debug)ex.printStackTrace();
+		}
 	}
 	/**
 	 * Loads the existing file first so other keys in alias.yml are kept. Then it replaces the

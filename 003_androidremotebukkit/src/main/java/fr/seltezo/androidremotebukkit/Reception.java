@@ -33,6 +33,13 @@ public class Reception implements Runnable, IPacketHandler {
 				}
 				this.lastPacket = new Date().getTime();
 			}
+		} catch (final Exception e) {
+			if (Main.debug)
+				e.printStackTrace();
+		}
+		// The connection has ended (idle or closed by the app): Emission then stops and the
+		// profile leaves the list.
+		try {
 			this.socket.close();
 		} catch (final Exception e) {
 			if (Main.debug)

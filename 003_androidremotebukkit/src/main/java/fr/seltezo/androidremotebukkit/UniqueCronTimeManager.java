@@ -22,6 +22,7 @@ public class UniqueCronTimeManager extends CronTimeManager {
 	@Override
 	public Map writeToMap() {
 		Map map = new HashMap();
+		map.put("mode", "atTime");
 		map.put("time", time);
 		return map;
 	}

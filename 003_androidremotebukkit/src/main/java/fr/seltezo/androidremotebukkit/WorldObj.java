@@ -11,6 +11,7 @@ public class WorldObj {
 	public UUID uuid;
 	public int dimID;
 	public String name;
+	public String envName;
 	public long time;
 	public int entities;
 	public int players;

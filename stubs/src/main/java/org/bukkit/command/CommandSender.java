@@ -1,0 +1,12 @@
+/* Stand-in for the Bukkit API (not the real server). */
+package org.bukkit.command;
+
+public interface CommandSender {
+	void sendMessage(String message);
+
+	void sendMessage(String[] messages);
+
+	boolean hasPermission(String permission);
+
+	String getName();
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the Bukkit API (not the real server). */
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+
+public class BlockBreakEvent {
+	private final Block block;
+
+	public BlockBreakEvent(Block block) { this.block = block; }
+
+	public Block getBlock() { return block; }
+}
