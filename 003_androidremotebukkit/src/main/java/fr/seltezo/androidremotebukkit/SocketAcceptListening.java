@@ -106,7 +106,7 @@ public class SocketAcceptListening implements Runnable {
 							}else
 								if (!Main.userLoginDB.usersData.containsKey(packet.username))
 									emi.sendPacket(new PacketToast("Invalide Username"));
-								else
+								else if (reason != null)
 									emi.sendPacket(new PacketToast(reason));
 
 							if (packet.kernelCode < 9)

@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.security.MessageDigest;
+import java.util.function.Predicate;
 
 /**
  * Acts as the phone app: a loopback socket to the plug-in's port, speaking with the plug-in's own
@@ -38,8 +39,7 @@ public class App implements AutoCloseable {
 		if (!app.next(PacketConnectConfirm.class).isConnected)
 			throw new AssertionError("login refused for " + user);
 		app.send(new PacketRequestUpdate(5));
-		while (app.next(PacketChat.class).mode != PacketChat.REBUILD_ALL)
-			;
+		app.next(PacketChat.class, c -> c.mode == PacketChat.REBUILD_ALL);
 		TestServer.await("session registered", () -> AndroidProfil.profils.stream().anyMatch(p -> p.username.equals(user)));
 		return app;
 	}
@@ -56,13 +56,25 @@ public class App implements AutoCloseable {
 	}
 
 	/** Reads packets until one of the given type, passing over the others (pushes). */
-	@SuppressWarnings("unchecked")
 	public <T extends Packet> T next(Class<T> type) throws Exception {
+		return next(type, p -> true);
+	}
+
+	/** Reads packets until one of the given type that passes the test. */
+	@SuppressWarnings("unchecked")
+	public <T extends Packet> T next(Class<T> type, Predicate<T> test) throws Exception {
 		while (true) {
 			Packet packet = read();
-			if (type.isInstance(packet))
+			if (type.isInstance(packet) && test.test((T) packet))
 				return (T) packet;
 		}
+	}
+
+	/** Reads packets until the given id, whose body is left for the caller to read. */
+	public void skipTo(int id) throws Exception {
+		int next;
+		while ((next = in.readInt()) != id)
+			Packet.getPacketByID(next).read(in);
 	}
 
 	/** The next toast's text, passing over other packets. */
