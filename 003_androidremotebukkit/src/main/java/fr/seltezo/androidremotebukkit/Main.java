@@ -43,6 +43,7 @@ import javax.persistence.PersistenceException;
 
 import org.apache.commons.io.output.TeeOutputStream;
 import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerConfigurationException;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.FtpException;
 import org.apache.ftpserver.ftplet.UserManager;
@@ -517,7 +518,8 @@ public class Main extends JavaPlugin implements Listener{
 				// A start failure is reported in red but does not stop the rest of onEnable.
 				server.start();
 				System.out.println(ANSI_GREEN + Language.translate("ftp_started", ftpPort) + ANSI_RESET);
-			} catch (FtpException ex) {
+			} catch (FtpException | FtpServerConfigurationException ex) {
+				// A port that cannot be bound comes as FtpServerConfigurationException.
 				if (debug)
 					ex.printStackTrace();
 				System.out.println(ANSI_RED + Language.translate("ftp_can't_start", ftpPort) + ANSI_RESET);
