@@ -281,6 +281,7 @@ public class AppConnectionTest {
 	@Test
 	public void statsAreBuiltFromTheDatabaseRows() throws Exception {
 		line("kill zombie");
+		await("kill counted", () -> TestServer.plugin.getDatabase().find(DBMonsterKilledLog.class).findRowCount() == 1);
 		line("kill creeper");
 		await("kills counted", () -> {
 			DBMonsterKilledLog row = TestServer.plugin.getDatabase().find(DBMonsterKilledLog.class).findUnique();

@@ -102,12 +102,16 @@ public class CommandsTest {
 
 	@Test
 	public void setpassAndAliasesAreSavedAndReadBackAtTheNextEnable() throws Exception {
+		// Each command saves on a thread of its own, so the test waits for each save.
 		assertEquals(Collections.singletonList("Password set"), player("alice", "bs setpass pw1"));
+		TestServer.await("user_data.bin saved", () -> "pw1".equals(new UserLoginDB().usersData.get("alice")));
 		assertEquals(Collections.singletonList("Password set"), player("alice", "bs setpass pw1b alice"));
+		TestServer.await("user_data.bin saved", () -> "pw1b".equals(new UserLoginDB().usersData.get("alice")));
 		assertEquals(Collections.singletonList("Password set for carol"), console("bs setpass pw2 carol"));
+		TestServer.await("user_data.bin saved", () -> new UserLoginDB().usersData.containsKey("carol"));
 		console("bs alias add g gamemode");
+		TestServer.await("alias.yml saved", () -> read("alias.yml").contains("g:gamemode"));
 		console("bs alias add tp \"tp {{arg1}} {{name}}\"");
-		TestServer.await("user_data.bin saved", () -> new UserLoginDB().usersData.size() == 2);
 		TestServer.await("alias.yml saved", () -> read("alias.yml").contains("tp:tp {{arg1}} {{name}}"));
 		Main.userLoginDB.usersData.clear();
 		Main.alias.clear();
@@ -141,6 +145,7 @@ public class CommandsTest {
 	@Test
 	public void permissionAddAndRemoveForAPlayerAndThePublicList() throws Exception {
 		assertEquals(Collections.singletonList("frank now has bs.external.infos"), console("bs permission add frank bs.external.infos"));
+		TestServer.await("permissions.yml saved", () -> read("permissions.yml").contains("bs.external.infos"));
 		assertEquals(Collections.singletonList("frank now has bs.external.chat.send"), player("alice", "bs permission add frank bs.external.chat.send"));
 		assertEquals(Arrays.asList("bs.external.infos", "bs.external.chat.send"), Main.permissionManager.permissions.get("frank"));
 		TestServer.await("permissions.yml saved", () -> read("permissions.yml").contains("bs.external.chat.send"));
@@ -167,8 +172,7 @@ public class CommandsTest {
 
 	@Test
 	public void aliasAddRemoveListAndTheirHelp() throws Exception {
-		assertEquals(Collections.singletonList("Alias added"), console("bs alias add h help me"
-				.substring(0, "bs alias add h help".length())));
+		assertEquals(Collections.singletonList("Alias added"), console("bs alias add h help"));
 		assertEquals("help", Main.alias.get("h"));
 		console("bs alias add say2 \"say hello {{args}}\"");
 		assertEquals("say hello {{args}}", Main.alias.get("say2"));

@@ -25,7 +25,7 @@ public class CronTest {
 		TestServer.beforeEnable = () -> {
 			String yml = "cron:\n"
 					+ entry("op cronop", null, false, now - 1000)
-					+ entry("bs version", "alice", false, now + 4000)
+					+ entry("bs version", "alice", false, now + 8000)
 					+ entry("op future", null, false, now + 3600000)
 					+ entry("op finishedop", null, true, now - 1000)
 					+ "- {type: unknown, command: op nobody, finished: false, timeManager: {mode: atTime, time: " + now + "}}\n"

@@ -91,6 +91,8 @@ public class EventsTest {
 
 	@Test
 	public void joinAndQuitPushTheListGreetAndAreNoted() throws Exception {
+		// Each join notes the peak in a task of its own: one at a time, as rows are made once.
+		await("earlier joins noted", () -> total(DBMaxConnectedLog.class) == Bukkit.getOnlinePlayers().length);
 		line("op dora");
 		line("join dora");
 		PacketPlayerList list = app.next(PacketPlayerList.class);
@@ -101,6 +103,7 @@ public class EventsTest {
 		assertEquals(1, Main.welcomeMsg.length);
 		assertEquals(Collections.singletonList("dora joined the server"), Arrays.asList(lastChat().message).subList(lastChat().message.length - 1, lastChat().message.length));
 		assertEquals("Server", lastChat().username);
+		await("peak noted", () -> total(DBMaxConnectedLog.class) == Bukkit.getOnlinePlayers().length);
 
 		line("join eve");
 		assertTrue(Bukkit.getPlayer("eve").received.isEmpty());
