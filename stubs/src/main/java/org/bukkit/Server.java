@@ -23,7 +23,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ExecutionException;
 import java.util.logging.Handler;
+import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
@@ -99,7 +101,11 @@ public class Server {
 		String line;
 		while ((line = reader.readLine()) != null) {
 			final String l = line;
-			scheduler.callSyncMethod(null, () -> consoleLine(l)).get();
+			try {
+				scheduler.callSyncMethod(null, () -> consoleLine(l)).get();
+			} catch (ExecutionException e) {
+				logger.log(Level.WARNING, "Could not run the line: " + line, e.getCause());
+			}
 		}
 	}
 
