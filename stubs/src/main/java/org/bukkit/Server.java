@@ -57,6 +57,7 @@ public class Server {
 	private final World world = new World("world", 42L);
 	private final Map<String, Player> players = Collections.synchronizedMap(new LinkedHashMap<String, Player>());
 	private final Map<String, JavaPlugin> commands = new LinkedHashMap<String, JavaPlugin>();
+	private static final Set<String> PLAYER_ACTIONS = Set.of("join", "quit", "chat", "cmd", "place", "break");
 
 	public Server(File folder) {
 		this.folder = folder;
@@ -112,7 +113,8 @@ public class Server {
 	/** A console line: a player action or entity death, else a command of the console sender. */
 	public boolean consoleLine(String line) {
 		String[] w = line.trim().split(" ", 3);
-		Player p = w.length > 1 ? getOrMakePlayer(w[1]) : null;
+		// Only a player action makes a record for the name it gives (not "bs version").
+		Player p = PLAYER_ACTIONS.contains(w[0]) && w.length > 1 ? getOrMakePlayer(w[1]) : null;
 		switch (w[0]) {
 		case "join":
 			if (!((OfflinePlayer) p).online) {
