@@ -255,7 +255,7 @@ public class AppConnectionTest {
 			app.send(new PacketPermissionsManager(perms, new ArrayList<String>(Arrays.asList("bs.external.infos"))));
 			await("permissions replaced", () -> Main.permissionManager.permissions.containsKey("paul"));
 			assertEquals(Arrays.asList("bs.external.infos"), Main.permissionManager.publicPerm);
-			await("saved", () -> read(new File(TestServer.dataFolder, "permissions.yml")).contains("paul"));
+			await("saved", () -> TestServer.read(new File(TestServer.dataFolder, "permissions.yml")).contains("paul"));
 		} finally {
 			Main.permissionManager.publicPerm.clear();
 		}
@@ -311,16 +311,8 @@ public class AppConnectionTest {
 		try (App app = App.session("root", "secret")) {
 			app.send(new PacketDuplicateFile(src.getPath(), kept.getPath()));
 			app.send(new PacketDuplicateFile(src.getPath(), dst.getPath()));
-			await("copied", () -> read(dst).equals("content"));
-			assertEquals("kept", read(kept));
-		}
-	}
-
-	private static String read(File file) {
-		try {
-			return new String(Files.readAllBytes(file.toPath()));
-		} catch (Exception e) {
-			return "";
+			await("copied", () -> TestServer.read(dst).equals("content"));
+			assertEquals("kept", TestServer.read(kept));
 		}
 	}
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -189,10 +188,6 @@ public class CommandsTest {
 	}
 
 	private static String read(String name) {
-		try {
-			return new String(Files.readAllBytes(new File(TestServer.dataFolder, name).toPath()));
-		} catch (Exception e) {
-			return "";
-		}
+		return TestServer.read(new File(TestServer.dataFolder, name));
 	}
 }

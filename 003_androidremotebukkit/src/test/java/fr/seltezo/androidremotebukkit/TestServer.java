@@ -122,6 +122,15 @@ public final class TestServer {
 		}
 	}
 
+	/** The file's text, or "" while it cannot be read. */
+	public static String read(File file) {
+		try {
+			return new String(Files.readAllBytes(file.toPath()));
+		} catch (IOException e) {
+			return "";
+		}
+	}
+
 	static void deleteTree(Path root) throws IOException {
 		if (Files.exists(root))
 			try (Stream<Path> paths = Files.walk(root)) {
