@@ -1,6 +1,7 @@
 package fr.seltezo.androidremotebukkit;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
@@ -28,10 +29,16 @@ public class SocketAcceptListening implements Runnable {
                                 new Object[]{Integer.valueOf(socketServer
                                             .getLocalPort())}) + "\033[0m");
                 while (true) {
+                    Socket socket = null;
                     try {
-                        Socket socket = socketServer.accept();
+                        socket = socketServer.accept();
+                        // The login reads give up after 10 s, so a silent client can't hold this thread.
+                        socket.setSoTimeout(10000);
                         ObjectInputStream ois = new ObjectInputStream(
                                 socket.getInputStream());
+                        // Only the classes that packets carry are read from the stream.
+                        ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+                                "java.lang.String;java.util.Date;java.util.UUID;!*"));
                         Packet packet = Packet.getPacketByID(ois.readInt());
 
                         if (packet != null) {
@@ -51,6 +58,7 @@ public class SocketAcceptListening implements Runnable {
                                                         .getInetAddress()
                                                         .getHostName()
                                                 }));
+                            socket.setSoTimeout(0);
                             Reception rec = new Reception(socket, ois);
                             new Thread(rec).start();
 
@@ -102,6 +110,12 @@ public class SocketAcceptListening implements Runnable {
                     } catch (Exception e) {
                         if (Main.debug) {
                             e.printStackTrace();
+                        }
+                        try {
+                            if (socket != null) {
+                                socket.close();
+                            }
+                        } catch (IOException e1) {
                         }
                     }
                 }
