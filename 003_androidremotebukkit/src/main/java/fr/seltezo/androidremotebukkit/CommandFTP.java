@@ -23,7 +23,7 @@ public class CommandFTP implements CommandExec {
         // Port, user and password are sent only when FTP is enabled. The § sequences are chat
         // formatting codes.
         if(Main.enableFTP){
-            sender.sendMessage("Port : Â§9"+Main.ftpPort + " Â§rUser : Â§9"+Main.ftpUser + " Â§rPass : Â§9"+Main.ftpPass);
+            sender.sendMessage("Port : §9"+Main.ftpPort + " §rUser : §9"+Main.ftpUser + " §rPass : §9"+Main.ftpPass);
         } else {
             sender.sendMessage(Language.translate("ftp_off"));
         }

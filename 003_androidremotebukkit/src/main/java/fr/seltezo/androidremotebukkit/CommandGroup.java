@@ -53,7 +53,7 @@ public abstract class CommandGroup implements CommandExec {
                 if(sender.hasPermission(exec.getPermission())){
                     exec.run(sender, cmd, label, removeFirstIndex(args));
                 } else {
-                    sender.sendMessage("Â§4 You don't have permission <" + exec.getPermission()+">");
+                    sender.sendMessage("§4 You don't have permission <" + exec.getPermission()+">");
                 }
             } else {
                 sendHelp(sender);
@@ -92,10 +92,10 @@ public abstract class CommandGroup implements CommandExec {
     }
 
     private void sendHelp(CommandSender sender){
-        sender.sendMessage("Â§9 =-=-=-=-= Bukkit Stream Help =-=-=-=-=");
+        sender.sendMessage("§9 =-=-=-=-= Bukkit Stream Help =-=-=-=-=");
         for(Map.Entry<String, CommandExec> str : commands.entrySet()){
             sender.sendMessage(str.getValue().getHelp());
         }
-        sender.sendMessage("Â§9 =-=-=-=-= Bukkit Stream Help =-=-=-=-=");
+        sender.sendMessage("§9 =-=-=-=-= Bukkit Stream Help =-=-=-=-=");
     }
 }

@@ -22,7 +22,7 @@ public class CommandRam implements CommandExec
         if(args.length == 0)
         {
             long ramTotal = Runtime.getRuntime().maxMemory() / 1024L / 1024L;
-            long ramUsed = ramTotal - Runtime.getRuntime().freeMemory() / 1024L / 1024L;
+            long ramUsed = (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024L / 1024L;
             sender.sendMessage(Language.translate("ram_usage", ramUsed, ramTotal));
         }
         else if(args.length == 1)

@@ -63,7 +63,8 @@ public class DBOnlineTimeLog implements DBStatSchema1 {
 		for (int dat : list) {
 			total += dat;
 		}
-		return total / list.size();
+		// A row with no sample yet counts as 0.
+		return list.isEmpty() ? 0 : total / list.size();
 	}
 
 	public void saveList(List<Integer> list) {

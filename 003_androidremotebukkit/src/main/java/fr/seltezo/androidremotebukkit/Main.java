@@ -177,7 +177,7 @@ public class Main extends JavaPlugin implements Listener{
 	 */
 	public static Map<String, CommandExec> commands = new HashMap<String, CommandExec>();
 	/**
-	 * Maps an alias prefix to its replacement command. It is rebuilt from alias.yml on each enable
+	 * Maps an alias name to its replacement command. It is rebuilt from alias.yml on each enable
 	 * and written back by saveAlias as key:value lines.
 	 */
 	public static Map<String, String> alias = new HashMap<String, String>();
@@ -672,7 +672,8 @@ public class Main extends JavaPlugin implements Listener{
 	public void onPreCommand(PlayerCommandPreprocessEvent event){
 		for(Map.Entry<String, String> entry : alias.entrySet()){
 			String cmd = event.getMessage().substring(1);
-			if(cmd.startsWith(entry.getKey())){
+			// The alias is the whole command name, not the start of a longer one.
+			if(cmd.equals(entry.getKey()) || cmd.startsWith(entry.getKey()+" ")){
 				String extraArgs = cmd.substring(entry.getKey().length());
 
 				String finalCmd;
@@ -694,6 +695,8 @@ public class Main extends JavaPlugin implements Listener{
 				Bukkit.dispatchCommand(event.getPlayer(), finalCmd);
 
 				event.setCancelled(true);
+				// One alias runs for one typed command.
+				break;
 			}
 		}
 	}
@@ -737,7 +740,7 @@ public class Main extends JavaPlugin implements Listener{
 					if(sender.hasPermission(exec.getPermission())){
 						exec.run(sender, cmd, label, removeFirstIndex(args));
 					}else{
-						sender.sendMessage("\u00c2\u00a74 You don't have permission <"+exec.getPermission()+">");
+						sender.sendMessage("\u00a74 You don't have permission <"+exec.getPermission()+">");
 					}
 				}else{
 					sendHelp(sender);
@@ -754,14 +757,14 @@ public class Main extends JavaPlugin implements Listener{
 	 * Help lines follow HashMap iteration order, so their order is not fixed.
 	 */
 	private void sendHelp(CommandSender sender) {
-		sender.sendMessage("\u00c2\u00a79 =-=-=-=-= Bukkit Stream Help =-=-=-=-=");
+		sender.sendMessage("\u00a79 =-=-=-=-= Bukkit Stream Help =-=-=-=-=");
 		Set<Map.Entry<String,CommandExec>> set = commands.entrySet();
 		
 		for(Map.Entry<String,CommandExec> exec : set){
 			sender.sendMessage(exec.getValue().getHelp());
 		}
 
-		sender.sendMessage("\u00c2\u00a79 =-=-=-=-= Bukkit Stream Help =-=-=-=-=");
+		sender.sendMessage("\u00a79 =-=-=-=-= Bukkit Stream Help =-=-=-=-=");
 	}
 
 

@@ -2,6 +2,7 @@ package fr.seltezo.androidremotebukkit;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -120,9 +121,16 @@ public abstract class Packet {
 		}
 	}
 
+	/**
+	 * The length field is not trusted: the array grows only as its bytes arrive.
+	 */
 	public static byte[] readByteArray(DataInputStream ois) throws IOException {
-		byte[] b = new byte[ois.readInt()];
-		ois.readFully(b, 0, b.length);
+		int length = ois.readInt();
+		if (length < 0)
+			throw new IOException("Negative length " + length);
+		byte[] b = ois.readNBytes(length);
+		if (b.length != length)
+			throw new EOFException();
 		return b;
 	}
 
@@ -143,11 +151,11 @@ public abstract class Packet {
 
 	public static String[] readStringArray(DataInputStream ois) throws IOException {
 		int lenght = ois.readInt();
-		String[] tab = new String[lenght];
+		List<String> tab = new ArrayList<String>();
 		for (int i = 0; i < lenght; i++) {
-			tab[i] = readString(ois);
+			tab.add(readString(ois));
 		}
-		return tab;
+		return tab.toArray(new String[0]);
 	}
 
 	public static void writeStringArray(DataOutputStream oos, String[] array) throws IOException {
@@ -182,7 +190,7 @@ public abstract class Packet {
 		double tps = Lag.getTPS();
 		int worldCharged = Bukkit.getWorlds().size();
 		int ramTotal = (int) (Runtime.getRuntime().maxMemory() / 1024 / 1024);
-		int ramUsed = ramTotal - (int) (Runtime.getRuntime().freeMemory() / 1024 / 1024);
+		int ramUsed = (int) ((Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024 / 1024);
 		tps *= 10;
 		tps = Math.round(tps);
 		tps /= 10;

@@ -3,6 +3,8 @@ package fr.seltezo.androidremotebukkit;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.bukkit.Bukkit;
 
@@ -26,11 +28,14 @@ public class PacketChat extends Packet {
 	}
 
 	public void read(DataInputStream ois) throws IOException, ClassNotFoundException {
-		this.messages = new ChatMessage[ois.readInt()];
-		for (int i = 0; i < this.messages.length; i++) {
-			this.messages[i] = new ChatMessage();
-			this.messages[i].read(ois);
+		int length = ois.readInt();
+		List<ChatMessage> messages = new ArrayList<ChatMessage>();
+		for (int i = 0; i < length; i++) {
+			ChatMessage message = new ChatMessage();
+			message.read(ois);
+			messages.add(message);
 		}
+		this.messages = messages.toArray(new ChatMessage[0]);
 		this.mode = ois.readInt();
 	}
 

@@ -36,7 +36,10 @@ public class PacketConsole extends Packet {
 	public void progress(IPacketHandler remote) {
 		if (remote.hasPermission("bs.external.console.send")) {
 
-			for (String cmd : this.lines) {
+			for (String line : this.lines) {
+				// The checks see the command name without a leading slash or a namespace such as
+				// minecraft:, the forms in which the server runs it too.
+				String cmd = line.replaceFirst("^/?([^ :]*:)?", "");
 				if (!Main.allowsStop && cmd.length() >= 4 && ((String) cmd.subSequence(0, 4)).equalsIgnoreCase("stop")) {
 					System.out.println(Language.translate("unallows_command", "stop"));
 					continue;
@@ -49,7 +52,7 @@ public class PacketConsole extends Packet {
 					System.out.println(Language.translate("unallows_command", "deop"));
 					continue;
 				}
-				Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), cmd);
+				Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), line);
 			}
 
 		} else

@@ -41,8 +41,8 @@ public class PacketDuplicateFile extends Packet {
 			File source = new File(this.fileSource);
 			File destination = new File(this.fileDestination);
 			if(source.exists() && !destination.exists()){
-				try {
-				Files.copy(new FileInputStream(source), destination.toPath());
+				try (FileInputStream input = new FileInputStream(source)) {
+				Files.copy(input, destination.toPath());
 				}catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -41,9 +41,15 @@ public class PacketWorldList extends Packet {
 
 	@Override
 	public void progress(final IPacketHandler handler) {
+		if (!handler.hasPermission("bs.external.world.manage")) {
+			handler.sendPacket(new PacketToast(Language.translate("missing_perm", "bs.external.world.manage")));
+			return;
+		}
 		for (final WorldObj obj : this.worlds) {
 			final World world = Bukkit.getWorld(obj.uuid);
-			world.setPVP(obj.pvp);
+			// A world that is no longer loaded is passed over.
+			if (world != null)
+				world.setPVP(obj.pvp);
 		}
 
 		if (this.worlds.size() != 0)

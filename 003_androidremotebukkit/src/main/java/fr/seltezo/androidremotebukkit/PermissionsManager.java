@@ -13,6 +13,10 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 
+/**
+ * Loads and saves run on threads of their own, so the methods that read or change the lists are
+ * synchronized.
+ */
 public class PermissionsManager {
 
 	private FileConfiguration config = null;
@@ -30,7 +34,7 @@ public class PermissionsManager {
 		}.start();
 	}
 
-	public void load() {
+	public synchronized void load() {
 		this.loadConfig();
 		this.permissions.clear();
 		this.publicPerm.clear();
@@ -67,7 +71,7 @@ public class PermissionsManager {
 		return this.config;
 	}
 
-	public void saveConfig() {
+	public synchronized void saveConfig() {
 		if (this.config == null || this.file == null)
 			return;
 
@@ -83,7 +87,7 @@ public class PermissionsManager {
 		}
 	}
 
-	public boolean hasPermission(final String player, final String perm) {
+	public synchronized boolean hasPermission(final String player, final String perm) {
 		if (player.equals(Main.username))
 			return true;
 
@@ -100,7 +104,7 @@ public class PermissionsManager {
 		return this.permissions.get(player).contains(perm);
 	}
 
-	public void addPermission(final String player, final String perm) {
+	public synchronized void addPermission(final String player, final String perm) {
 		if (player.equals(Main.username))
 			return;
 
@@ -127,7 +131,7 @@ public class PermissionsManager {
 		}.start();
 	}
 
-	public void removePermission(final String player, final String perm) {
+	public synchronized void removePermission(final String player, final String perm) {
 		if (player.equals(Main.username))
 			return;
 
@@ -148,7 +152,7 @@ public class PermissionsManager {
 		}.start();
 	}
 
-	public List<String> getPermissions(final String player) {
+	public synchronized List<String> getPermissions(final String player) {
 		if (player.equals(Main.username))
 			return Arrays.asList("*");
 

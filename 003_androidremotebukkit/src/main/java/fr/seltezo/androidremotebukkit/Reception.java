@@ -23,6 +23,8 @@ public class Reception implements Runnable, IPacketHandler {
 	@Override
 	public void run() {
 		try {
+			// An idle app's read ends after the AFK time, as the loop's test does for a busy one.
+			this.socket.setSoTimeout(Main.timeAFK);
 			while (new Date().getTime() - Main.timeAFK < this.lastPacket) {
 				final Packet packet = Packet.getPacketByID(this.ois.readInt());
 				if (packet != null) {

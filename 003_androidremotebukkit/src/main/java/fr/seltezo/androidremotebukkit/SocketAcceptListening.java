@@ -11,11 +11,13 @@ import java.net.SocketTimeoutException;
 
 import javax.net.ServerSocketFactory;
 
+import org.apache.commons.io.IOUtils;
+
 public class SocketAcceptListening implements Runnable {
 
 	private int port;
 	private String salt;
-	private boolean closeSocket = false;
+	private volatile boolean closeSocket = false;
 	public boolean closed = false;
 
 	public SocketAcceptListening(final int port, final String salt) {
@@ -36,8 +38,11 @@ public class SocketAcceptListening implements Runnable {
 				System.out.println("\u001B[32m" + Language.translate("enabled", socketServer.getLocalPort()) + "\u001B[0m");
 				socketServer.setSoTimeout(10000);
 				while (!this.closeSocket) {
+					Socket socket = null;
 					try {
-						final Socket socket = socketServer.accept();
+						socket = socketServer.accept();
+						// The handshake reads give up after 10 s, so a silent client can't hold this thread.
+						socket.setSoTimeout(10000);
 						this.salt = Main.salt = Main.getSalt();
 						final DataInputStream ois = new DataInputStream(socket.getInputStream());
 						final DataOutputStream oos = new DataOutputStream(socket.getOutputStream());
@@ -47,8 +52,10 @@ public class SocketAcceptListening implements Runnable {
 						oos.flush();
 
 						final PacketConnect packet = (PacketConnect) Packet.getPacketByID(ois.readInt());
-						if (packet == null)
-							break;
+						if (packet == null) {
+							socket.close();
+							continue;
+						}
 						packet.read(ois);
 
 						final String reason = Main.userLoginDB.canConnect(packet.username, packet.hashpass);
@@ -64,8 +71,9 @@ public class SocketAcceptListening implements Runnable {
 							emi.forceSend();
 							try {
 								final Packet firstPacket = Packet.getPacketByID(ois.readInt());
-								firstPacket.read(ois);
-								if (firstPacket.packetID == 7) {
+								if (firstPacket != null)
+									firstPacket.read(ois);
+								if (firstPacket != null && firstPacket.packetID == 7) {
 									emi.sendPacket(firstPacket);
 									emi.forceSend();
 									socket.close();
@@ -73,15 +81,17 @@ public class SocketAcceptListening implements Runnable {
 										System.out.println("Send ping and close");
 									continue;
 								}
+								// Queued before the reading thread starts, so it stays the first packet.
+								if (firstPacket != null)
+									rec.retrievedPacket.add(firstPacket);
 								new Thread(rec).start();
 								new Thread(emi).start();
 								AndroidProfil.register(profil);
 
-								rec.retrievedPacket.add(firstPacket);
 								if (Main.debug)
 									System.out.println("Start session (Mode : 1)");
 								continue;
-							} catch (final EOFException e1) {
+							} catch (final EOFException | SocketTimeoutException e1) {
 								e1.printStackTrace();
 							}
 							new Thread(rec).start();
@@ -119,6 +129,7 @@ public class SocketAcceptListening implements Runnable {
 							socket.close();
 						}
 					} catch (final Throwable e1) {
+						IOUtils.closeQuietly(socket);
 						if (!Main.debug || e1 instanceof SocketTimeoutException)
 							continue;
 						e1.printStackTrace();

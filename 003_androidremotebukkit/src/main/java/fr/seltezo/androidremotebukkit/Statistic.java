@@ -194,7 +194,7 @@ public class Statistic {
 				entries.add(new StatisticEntry(date.getDate() + "/" + (date.getMonth() + 1) + "/" + (date.getYear() + 1900), 0));
 			}
 			
-			for(int i = 0; i < daySpend - 1; i++) {
+			for(int i = 0; i < daySpend; i++) {
 				Date supTo = new Date();
 				supTo.setHours(0);
 				supTo.setMinutes(0);

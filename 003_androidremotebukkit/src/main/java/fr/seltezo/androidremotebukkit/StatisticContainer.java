@@ -3,6 +3,7 @@ package fr.seltezo.androidremotebukkit;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 public class StatisticContainer {
@@ -10,22 +11,21 @@ public class StatisticContainer {
 	public int type;
 	public int scalePeriode;
 	/**
-	 * This field is static, so all containers share one list. Building a container replaces the
-	 * list that every other container sees.
+	 * This container's own entries.
 	 */
-	public static List<StatisticEntry> entries;
+	public List<StatisticEntry> entries = new ArrayList<StatisticEntry>();
 	
 	public StatisticContainer() {}
 
 	public StatisticContainer(int type, int scalePeriode, List<StatisticEntry> entries) {
-		StatisticContainer.entries = entries;
+		this.entries = entries;
 		this.type = type;
 		this.scalePeriode = scalePeriode;
 	}
 
 	/**
 	 * The read order must mirror write(): entry count, entries, type, then scalePeriode. Entries
-	 * are appended to the shared list, so that list must already exist.
+	 * are appended to this container's list.
 	 */
 	public void read(DataInputStream ois) throws IOException, ClassNotFoundException {	
 		int size = ois.readInt();

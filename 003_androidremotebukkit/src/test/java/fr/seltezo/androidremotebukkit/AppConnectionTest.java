@@ -15,6 +15,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -78,6 +79,20 @@ public class AppConnectionTest {
 	}
 
 	@Test
+	public void aFirstPacketOfUnknownIdOrSilenceDoesNotStopTheListener() throws Exception {
+		App unknown = new App();
+		unknown.out.writeInt(99);
+		unknown.out.flush();
+		assertClosed(unknown);
+		// The listener gives up on a silent client after 10 s and takes the next one.
+		try (App silent = new App()) {
+			Thread.sleep(4000);
+			App.session("root", "secret").close();
+			assertClosed(silent);
+		}
+	}
+
+	@Test
 	public void badLoginsAreRefusedWithTheReason() throws Exception {
 		assertRefused(new App().connect("nobody", "pw", 9), "Invalide Username");
 		assertRefused(new App().connect("root", "wrong", 9), "Invalide Password");
@@ -107,6 +122,7 @@ public class AppConnectionTest {
 			assertEquals(Bukkit.getOnlinePlayers().length, info.playersOnline);
 			assertEquals(1, info.playersBanned);
 			assertEquals(20, info.playersSlot);
+			assertTrue(info.ramUsed <= Runtime.getRuntime().totalMemory() / 1024 / 1024);
 
 			app.send(new PacketRequestUpdate(6));
 			assertTrue(app.next(PacketConsole.class, c -> c.rebuildAll).lines.length > 0);
@@ -136,6 +152,11 @@ public class AppConnectionTest {
 			assertArrayEquals(Main.logoServer, res.logo);
 			assertEquals("", res.websiteAddr);
 		}
+	}
+
+	private static List<WorldObj> worldsOf(App app, int request) throws Exception {
+		app.send(new PacketRequestUpdate(request));
+		return worldsOf(app);
 	}
 
 	private static List<WorldObj> worldsOf(App app) throws Exception {
@@ -181,7 +202,7 @@ public class AppConnectionTest {
 	public void consoleLinesRunExceptStopAndOpWhenNotAllowed() throws Exception {
 		try (App app = App.session("root", "secret")) {
 			TestServer.server.getConsoleSender().received.clear();
-			app.send(new PacketConsole(new String[] {"bs version", "stop", "op nick", "deop nick", "bs ftp"}, false));
+			app.send(new PacketConsole(new String[] {"bs version", "stop", "op nick", "deop nick", "/stop", "minecraft:op nick", "bs ftp"}, false));
 			List<String> got = TestServer.server.getConsoleSender().received;
 			await("commands run", () -> got.contains("The FTP server is off"));
 			assertEquals(Arrays.asList("Version 1.0 (kernel 9)", "The FTP server is off"), got);
@@ -235,11 +256,12 @@ public class AppConnectionTest {
 	public void worldPvpIsSetFromTheApp() throws Exception {
 		World world = Bukkit.getWorlds().get(0);
 		try (App app = App.session("root", "secret")) {
-			app.send(new PacketRequestUpdate(8));
-			WorldObj obj = worldsOf(app).get(0);
+			WorldObj obj = worldsOf(app, 8).get(0);
 			assertTrue(obj.pvp);
 			obj.pvp = false;
-			app.send(new PacketWorldList(Collections.singletonList(obj)));
+			WorldObj unloaded = worldsOf(app, 8).get(0);
+			unloaded.uuid = java.util.UUID.randomUUID();
+			app.send(new PacketWorldList(Arrays.asList(unloaded, obj)));
 			assertFalse(worldsOf(app).get(0).pvp);
 			assertFalse(world.getPVP());
 		} finally {
@@ -287,20 +309,38 @@ public class AppConnectionTest {
 			DBMonsterKilledLog row = TestServer.plugin.getDatabase().find(DBMonsterKilledLog.class).findUnique();
 			return row != null && row.toValue() == 2;
 		});
+		// Five chat lines on the 1st of this month, and a RAM row with no sample yet.
+		Calendar first = Calendar.getInstance();
+		first.set(Calendar.DAY_OF_MONTH, 1);
+		first.set(Calendar.HOUR_OF_DAY, 0);
+		first.set(Calendar.MINUTE, 30);
+		DBChatSendLog chat = new DBChatSendLog();
+		chat.setDateRef(first.getTime());
+		chat.setNbMessages(5);
+		TestServer.plugin.getDatabase().save(chat);
+		DBRamUsedLog ram = new DBRamUsedLog();
+		ram.setDateRef(new java.util.Date());
+		TestServer.plugin.getDatabase().save(ram);
 		try (App app = App.session("root", "secret")) {
-			app.send(new PacketStats(new StatisticContainer(Statistic.TYPE_MOBS_DEATH, Statistic.SCALE_24_HOURS, new ArrayList<StatisticEntry>())));
-			app.skipTo(Packet.ID_STATS);
-			List<StatisticEntry> entries = new ArrayList<StatisticEntry>();
-			for (int n = app.in.readInt(); n > 0; n--) {
-				StatisticEntry e = new StatisticEntry();
-				e.read(app.in);
-				entries.add(e);
-			}
+			List<StatisticEntry> entries = stats(app, Statistic.TYPE_MOBS_DEATH, Statistic.SCALE_24_HOURS);
 			assertEquals(24, entries.size());
 			assertEquals(new java.util.Date().getHours() + "h", entries.get(23).label);
 			assertEquals(2, entries.get(23).value);
-			assertEquals(Statistic.TYPE_MOBS_DEATH, app.in.readInt());
+
+			entries = stats(app, Statistic.TYPE_CHAT_SEND, Statistic.SCALE_MONTH);
+			assertEquals(first.get(Calendar.DAY_OF_MONTH) + "", entries.get(0).label.split("/")[0]);
+			assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), entries.size());
+			assertEquals(5, entries.get(0).value);
+
+			assertEquals(0, stats(app, Statistic.TYPE_RAM_USED, Statistic.SCALE_24_HOURS).get(23).value);
 		}
+	}
+
+	private static List<StatisticEntry> stats(App app, int type, int scale) throws Exception {
+		app.send(new PacketStats(new StatisticContainer(type, scale, new ArrayList<StatisticEntry>())));
+		StatisticContainer container = app.next(PacketStats.class).statsContainer;
+		assertEquals(type, container.type);
+		return container.entries;
 	}
 
 	@Test
@@ -346,6 +386,12 @@ public class AppConnectionTest {
 			app.send(new PacketBan("root", true));
 			assertEquals("You lack the permission bs.external.players.ban", app.toast());
 			assertFalse(Bukkit.getOfflinePlayer("root").isBanned());
+			WorldObj world = new WorldObj();
+			world.uuid = Bukkit.getWorlds().get(0).getUID();
+			world.name = world.envName = "";
+			app.send(new PacketWorldList(Collections.singletonList(world)));
+			assertEquals("You lack the permission bs.external.world.manage", app.toast());
+			assertTrue(Bukkit.getWorlds().get(0).getPVP());
 		}
 	}
 }

@@ -60,7 +60,7 @@ public class CommandsTest {
 
 	@Test
 	public void aPlayerWhoIsNotOpIsRefused() throws Exception {
-		assertEquals(Collections.singletonList("\u00c2\u00a74 You don't have permission <bs.version>"), player("bob", "bs version"));
+		assertEquals(Collections.singletonList("\u00a74 You don't have permission <bs.version>"), player("bob", "bs version"));
 		int aliases = Main.alias.size();
 		assertTrue(player("bob", "bs alias add x y").get(0).contains("<bs.main>"));
 		assertEquals(aliases, Main.alias.size());
@@ -72,7 +72,7 @@ public class CommandsTest {
 		assertTrue(m.matches());
 		long total = Runtime.getRuntime().maxMemory() / 1024 / 1024;
 		assertEquals(total, Long.parseLong(m.group(2)));
-		assertTrue(Long.parseLong(m.group(1)) > 0 && Long.parseLong(m.group(1)) <= total);
+		assertTrue(Long.parseLong(m.group(1)) > 0 && Long.parseLong(m.group(1)) <= Runtime.getRuntime().totalMemory() / 1024 / 1024);
 		assertTrue(console("bs ram clear").get(0).matches("\\d+ MB freed"));
 		assertEquals(Arrays.asList(new CommandRam().getHelp()), console("bs ram help"));
 	}

@@ -136,6 +136,10 @@ public class EventsTest {
 		assertEquals(Collections.singletonList("Unknown command: gamemode 1"), TestServer.player("fred", "gx 1"));
 		assertEquals(Collections.singletonList("Unknown command: say hi a b b"), TestServer.player("fred", "sayx a b"));
 		assertEquals(Collections.singletonList("Unknown command: other 1"), TestServer.player("fred", "other 1"));
+		// Only a whole command name is an alias, and one alias runs for a command.
+		assertEquals(Collections.singletonList("Unknown command: gxy 1"), TestServer.player("fred", "gxy 1"));
+		Main.alias.put("gx 2", "gamemode 2");
+		assertEquals(1, TestServer.player("fred", "gx 2").size());
 	}
 
 	@Test

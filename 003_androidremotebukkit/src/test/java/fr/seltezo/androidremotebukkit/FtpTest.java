@@ -27,7 +27,7 @@ public class FtpTest {
 	@Test
 	public void anFtpClientLogsInWithWhatBsFtpAndTheAppReport() throws Exception {
 		assertTrue(TestServer.printed().contains("FTP server started on port " + ftpPort));
-		Matcher m = Pattern.compile("Port : \u00c2\u00a79(\\d+) \u00c2\u00a7rUser : \u00c2\u00a79(\\w+) \u00c2\u00a7rPass : \u00c2\u00a79(\\w+)")
+		Matcher m = Pattern.compile("Port : \u00a79(\\d+) \u00a7rUser : \u00a79(\\w+) \u00a7rPass : \u00a79(\\w+)")
 				.matcher(TestServer.console("bs ftp").get(0));
 		assertTrue(m.matches());
 		assertEquals(ftpPort, Integer.parseInt(m.group(1)));
