@@ -150,12 +150,8 @@ public abstract class Packet {
 	}
 
 	public static String[] readStringArray(DataInputStream ois) throws IOException {
-		int lenght = ois.readInt();
-		List<String> tab = new ArrayList<String>();
-		for (int i = 0; i < lenght; i++) {
-			tab.add(readString(ois));
-		}
-		return tab.toArray(new String[0]);
+		// Read as a list, so the array is as long as the strings that arrive.
+		return readStringList(ois).toArray(new String[0]);
 	}
 
 	public static void writeStringArray(DataOutputStream oos, String[] array) throws IOException {
