@@ -21,7 +21,7 @@ public class CommandVersion implements CommandExec {
         // Replies only when no arguments are given. The plugin description's version is passed to
         // the "version" translation.
         if(args.length == 0){
-            sender.sendMessage(Language.translate("version", Main.instance.getDescription().getVersion(), 9));
+            sender.sendMessage(Language.translate("version", Main.instance.getDescription().getVersion(), Main.KERNEL_CODE));
         }
 
     }

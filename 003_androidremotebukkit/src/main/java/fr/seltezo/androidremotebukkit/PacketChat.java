@@ -58,7 +58,7 @@ public class PacketChat extends Packet {
 				}
 			}
 			if (mode == REBUILD_ALL)
-				this.mode = 0;
+				this.mode = ADD_TO_END;
 		} else
 			remote.sendPacket(new PacketToast(Language.translate("missing_perm", "bs.external.chat.send")));
 	}

@@ -7,7 +7,7 @@ import java.io.IOException;
 public class PacketGC extends Packet{
 
 	protected PacketGC() {
-		super(3);
+		super(ID_GC);
 	}
 	
 	public int freeRam;

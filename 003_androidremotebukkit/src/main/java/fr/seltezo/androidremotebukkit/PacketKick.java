@@ -10,7 +10,7 @@ import org.bukkit.entity.Player;
 public class PacketKick extends Packet {
 
 	protected PacketKick() {
-		super(16);
+		super(ID_PLAYER_ACTION_KICK);
 	}
 	
 	public String username;

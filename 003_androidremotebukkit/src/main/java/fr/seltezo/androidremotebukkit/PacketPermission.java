@@ -9,7 +9,7 @@ import java.util.List;
 public class PacketPermission extends Packet {
 	
 	protected PacketPermission(){
-		super(19);
+		super(ID_PERMISSION);
 	}
 	
 	public List<String> permissions = new ArrayList<String>();

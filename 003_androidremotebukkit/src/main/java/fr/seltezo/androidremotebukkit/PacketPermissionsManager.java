@@ -11,7 +11,7 @@ import java.util.Set;
 
 public class PacketPermissionsManager extends Packet {
 	protected PacketPermissionsManager(){
-		super(22);
+		super(ID_PERMISSIONS_MANAGER);
 	}
 	
 	public Map<String, List<String>> permissions = new HashMap<String, List<String>>();

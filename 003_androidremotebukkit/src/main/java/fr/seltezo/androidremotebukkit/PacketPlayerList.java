@@ -10,11 +10,11 @@ import java.util.UUID;
 public class PacketPlayerList extends Packet {
 
 	protected PacketPlayerList() {
-		super(10);
+		super(ID_PLAYER_LIST);
 	}
 	
 	public List players = new ArrayList();
-	public int type = 11;
+	public int type = ID_PLAYER_ONLINE_LIST;
 	
 	public PacketPlayerList(List players, int type){
 		this();
@@ -28,13 +28,13 @@ public class PacketPlayerList extends Packet {
 			ClassNotFoundException {
 		this.type = ois.readByte();
 		int lenght = ois.readInt();
-		if(type == 11){
+		if(type == ID_PLAYER_ONLINE_LIST){
 			for(int i = 0;i<lenght;i++){
 				players.add(readPlayerOnline(ois));
 			}
 			return;
 		}
-		if(type == 12){
+		if(type == ID_PLAYER_OFFLINE_LIST){
 			for(int i = 0;i<lenght;i++){
 				players.add(readPlayerOffline(ois));
 			}
@@ -48,12 +48,12 @@ public class PacketPlayerList extends Packet {
 		oos.writeInt(packetID);
 		oos.writeByte(type);
 		oos.writeInt(players.size());
-		if(type == 11){
+		if(type == ID_PLAYER_ONLINE_LIST){
 			for(PlayerObj p : (List<PlayerObj>)players)
 				writePlayerOnline(p, oos);
 			return;
 		}
-		if(type == 12){
+		if(type == ID_PLAYER_OFFLINE_LIST){
 			for(PlayerOfflineObj p : (List<PlayerOfflineObj>)players)
 				writePlayerOffline(p, oos);
 			return;

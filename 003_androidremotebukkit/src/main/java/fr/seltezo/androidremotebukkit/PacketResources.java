@@ -6,7 +6,7 @@ import java.io.IOException;
 
 public class PacketResources extends Packet {
 	protected PacketResources(){
-		super(24);
+		super(ID_SERVER_RES);
 	}
 	
 	public byte[] background, logo;

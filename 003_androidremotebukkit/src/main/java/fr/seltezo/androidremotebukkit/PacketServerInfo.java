@@ -7,7 +7,7 @@ import java.io.IOException;
 public class PacketServerInfo extends Packet {
 
 	protected PacketServerInfo(){
-		super(2);
+		super(ID_SERVER_INFO);
 	}
 	
 	public int playersOnline, playersSlot, playersOffLine, playersBanned, playersOp, worldCharged, ramTotal, ramUsed;

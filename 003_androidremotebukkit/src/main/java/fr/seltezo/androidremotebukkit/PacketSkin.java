@@ -19,7 +19,7 @@ public class PacketSkin extends Packet {
 	public SkinHeader skin;
 	
 	protected PacketSkin(){
-		super(23);
+		super(ID_SKIN);
 	}
 	
 	public PacketSkin(String pseudo){

@@ -7,7 +7,7 @@ import java.io.IOException;
 public class PacketStats extends Packet {
 
 	protected PacketStats() {
-		super(25);
+		super(ID_STATS);
 	}
 	
 	public StatisticContainer statsContainer;

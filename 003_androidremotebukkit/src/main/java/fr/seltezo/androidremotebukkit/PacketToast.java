@@ -7,7 +7,7 @@ import java.io.IOException;
 public class PacketToast extends Packet {
 
 	protected PacketToast() {
-		super(9);
+		super(ID_TOAST);
 	}
 	
 	public String message = "";

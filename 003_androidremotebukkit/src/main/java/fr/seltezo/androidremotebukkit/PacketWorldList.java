@@ -15,7 +15,7 @@ public class PacketWorldList extends Packet {
 	private List<WorldObj> worlds = new ArrayList<WorldObj>();
 
 	protected PacketWorldList() {
-		super(8);
+		super(ID_WORLD_LIST);
 	}
 
 	public PacketWorldList(final List<WorldObj> worlds) {

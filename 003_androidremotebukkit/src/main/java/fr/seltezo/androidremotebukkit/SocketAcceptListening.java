@@ -35,7 +35,7 @@ public class SocketAcceptListening implements Runnable {
 		try {
 			final ServerSocketFactory factory = ServerSocketFactory.getDefault();
 			try (ServerSocket socketServer = factory.createServerSocket(port);) {
-				System.out.println("\u001B[32m" + Language.translate("enabled", socketServer.getLocalPort()) + "\u001B[0m");
+				System.out.println(Main.ANSI_GREEN + Language.translate("enabled", socketServer.getLocalPort()) + Main.ANSI_RESET);
 				socketServer.setSoTimeout(10000);
 				while (!this.closeSocket) {
 					Socket socket = null;
@@ -61,7 +61,7 @@ public class SocketAcceptListening implements Runnable {
 						final String reason = Main.userLoginDB.canConnect(packet.username, packet.hashpass);
 						final boolean canConnectAsUser = reason == null;
 						final boolean canConnectAsRoot = packet.username.equals(Main.username) && packet.hashpass.equalsIgnoreCase(Main.hashPass(Main.password));
-						if (packet.packetID == 0 && packet.kernelCode == 9 && (canConnectAsUser || canConnectAsRoot)) {
+						if (packet.packetID == Packet.ID_CONNECT && packet.kernelCode == Main.KERNEL_CODE && (canConnectAsUser || canConnectAsRoot)) {
 							final Reception rec = new Reception(socket, ois);
 							final Emission emi = new Emission(socket, oos);
 							final AndroidProfil profil = new AndroidProfil(packet.username, emi, rec);
@@ -73,7 +73,7 @@ public class SocketAcceptListening implements Runnable {
 								final Packet firstPacket = Packet.getPacketByID(ois.readInt());
 								if (firstPacket != null)
 									firstPacket.read(ois);
-								if (firstPacket != null && firstPacket.packetID == 7) {
+								if (firstPacket != null && firstPacket.packetID == Packet.ID_PING) {
 									emi.sendPacket(firstPacket);
 									emi.forceSend();
 									socket.close();
@@ -119,10 +119,10 @@ public class SocketAcceptListening implements Runnable {
 								else if (reason != null)
 									emi.sendPacket(new PacketToast(reason));
 
-							if (packet.kernelCode < 9)
+							if (packet.kernelCode < Main.KERNEL_CODE)
 								emi.sendPacket(new PacketToast(Language.translate("outdated_app")));
 							else
-								if (packet.kernelCode > 9)
+								if (packet.kernelCode > Main.KERNEL_CODE)
 									emi.sendPacket(new PacketToast(Language.translate("outdated_plugin")));
 
 							emi.forceSend();
@@ -143,7 +143,7 @@ public class SocketAcceptListening implements Runnable {
 			if (Main.debug)
 				e.printStackTrace();
 		}
-		System.out.println("\u001B[31m" + Language.translate("port_closed") + "\u001B[0m");
+		System.out.println(Main.ANSI_RED + Language.translate("port_closed") + Main.ANSI_RESET);
 		if (Main.debug)
 			System.out.println("[Debug] Close socket requested : " + this.closeSocket);
 		this.closed = true;
