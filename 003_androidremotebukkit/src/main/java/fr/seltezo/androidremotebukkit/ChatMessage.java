@@ -67,7 +67,7 @@ public class ChatMessage{
         date = new Date(ois.readLong());
     }
 
-    public void write(DataOutputStream oos) throws IOException, IOException{
+    public void write(DataOutputStream oos) throws IOException{
         oos.writeInt(id);
         Packet.writeStringArray(oos, message);
         Packet.writeString(oos, username);

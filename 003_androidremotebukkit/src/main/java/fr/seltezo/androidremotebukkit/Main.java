@@ -250,8 +250,7 @@ public class Main extends JavaPlugin implements Listener{
 		enableFTP = conf.getBoolean("enable_ftp");
 		ftpPort = conf.getInt("ftp_port");
 		enableWebcomeMsg = conf.getBoolean("enable_welcome_msg");
-		@SuppressWarnings("unchecked")
-		List<String> list = (List<String>) conf.getStringList("welcome_msg");
+		List<String> list = conf.getStringList("welcome_msg");
 		// An empty welcome_msg list yields a zero-length array.
 		welcomeMsg = list.toArray(new String[0]);
 		checkUpdate = conf.getBoolean("check_update");

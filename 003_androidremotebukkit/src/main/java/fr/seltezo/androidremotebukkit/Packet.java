@@ -194,7 +194,6 @@ public abstract class Packet {
 	}
 
 	public static void sendAllChat(IPacketHandler remote) {
-		PacketChat toSend;
 		int length = Main.chatCache.getFreeSlot();
 		if (length < 0)
 			length = 0;
@@ -211,12 +210,10 @@ public abstract class Packet {
 				count++;
 			}
 		}
-		toSend = new PacketChat(msg, PacketChat.REBUILD_ALL);
-		remote.sendPacket(toSend);
+		remote.sendPacket(new PacketChat(msg, PacketChat.REBUILD_ALL));
 	}
 
 	public static void sendAllConsole(IPacketHandler remote) {
-		PacketConsole toSend;
 		int length = Main.consoleCache.getFreeSlot();
 		if (length < 0)
 			length = 0;
@@ -224,8 +221,7 @@ public abstract class Packet {
 		for (int i = 0; i < msg.length; i++) {
 			msg[i] = Main.consoleCache.messages[i];
 		}
-		toSend = new PacketConsole(msg, true);
-		remote.sendPacket(toSend);
+		remote.sendPacket(new PacketConsole(msg, true));
 	}
 
 	public static void sendWorldsInfos(IPacketHandler remote) {

@@ -40,15 +40,15 @@ public class PacketConsole extends Packet {
 				// The checks see the command name without a leading slash or a namespace such as
 				// minecraft:, the forms in which the server runs it too.
 				String cmd = line.replaceFirst("^/?([^ :]*:)?", "");
-				if (!Main.allowsStop && cmd.length() >= 4 && ((String) cmd.subSequence(0, 4)).equalsIgnoreCase("stop")) {
+				if (!Main.allowsStop && cmd.length() >= 4 && cmd.substring(0, 4).equalsIgnoreCase("stop")) {
 					System.out.println(Language.translate("unallows_command", "stop"));
 					continue;
 				}
-				if (!Main.allowsOp && cmd.length() >= 2 && ((String) cmd.subSequence(0, 2)).equalsIgnoreCase("op")) {
+				if (!Main.allowsOp && cmd.length() >= 2 && cmd.substring(0, 2).equalsIgnoreCase("op")) {
 					System.out.println(Language.translate("unallows_command", "op"));
 					continue;
 				}
-				if (!Main.allowsOp && cmd.length() >= 4 && ((String) cmd.subSequence(0, 4)).equalsIgnoreCase("deop")) {
+				if (!Main.allowsOp && cmd.length() >= 4 && cmd.substring(0, 4).equalsIgnoreCase("deop")) {
 					System.out.println(Language.translate("unallows_command", "deop"));
 					continue;
 				}

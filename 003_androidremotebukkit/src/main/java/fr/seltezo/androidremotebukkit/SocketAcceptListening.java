@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
-import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
@@ -46,8 +45,6 @@ public class SocketAcceptListening implements Runnable {
 						this.salt = Main.salt = Main.getSalt();
 						final DataInputStream ois = new DataInputStream(socket.getInputStream());
 						final DataOutputStream oos = new DataOutputStream(socket.getOutputStream());
-						@SuppressWarnings("unused")
-						final PrintWriter out = new PrintWriter(socket.getOutputStream());
 						Packet.writeString(oos, this.salt);
 						oos.flush();
 
