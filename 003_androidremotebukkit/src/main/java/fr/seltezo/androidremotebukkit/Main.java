@@ -161,7 +161,7 @@ public class Main extends JavaPlugin implements Listener{
 	 * Instance field initialized when the plugin object is constructed, so the Bukkit server must
 	 * already exist at that point.
 	 */
-	BukkitScheduler handler = Bukkit.getServer().getScheduler();
+	BukkitScheduler scheduler = Bukkit.getServer().getScheduler();
 	public static ChatCache chatCache = new ChatCache();
 	public static ConsoleCache consoleCache = new ConsoleCache();
 	public static SkinCache skinCache = new SkinCache();
@@ -568,11 +568,11 @@ public class Main extends JavaPlugin implements Listener{
 		setupDatabase();
 
 		//Task
-		handler.scheduleSyncRepeatingTask(this, new Lag(), 100L, 1L);
-		handler.scheduleSyncRepeatingTask(this, new PacketProgressRunnable(), 1L, 1L);
-		handler.scheduleAsyncRepeatingTask(this, new StatsPlayerSaveRunnable(),1000L, 64800L);
-		handler.scheduleAsyncRepeatingTask(this, new StatsRamSaveRunnable(),1000L, 64800L);
-		handler.scheduleSyncRepeatingTask(this, Main::runDueCronActions, 20L, 20L);
+		scheduler.scheduleSyncRepeatingTask(this, new Lag(), 100L, 1L);
+		scheduler.scheduleSyncRepeatingTask(this, new PacketProgressRunnable(), 1L, 1L);
+		scheduler.scheduleAsyncRepeatingTask(this, new StatsPlayerSaveRunnable(),1000L, 64800L);
+		scheduler.scheduleAsyncRepeatingTask(this, new StatsRamSaveRunnable(),1000L, 64800L);
+		scheduler.scheduleSyncRepeatingTask(this, Main::runDueCronActions, 20L, 20L);
 		hasAlreadyBeenLoaded = true;
 	}
 	/**
@@ -624,7 +624,7 @@ public class Main extends JavaPlugin implements Listener{
 		String msg = String.format("[%sh %s] [%s] %s",calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), event.getPlayer().getName(), event.getMessage());
 
 		chatCache.addChatMessage(msg, event.getPlayer().getName());
-		handler.scheduleAsyncDelayedTask(this,new StatsChatIncrements());
+		scheduler.scheduleAsyncDelayedTask(this,new StatsChatIncrements());
 	}
 	@EventHandler
 	public void onLogin(PlayerJoinEvent event){
@@ -636,7 +636,7 @@ public class Main extends JavaPlugin implements Listener{
 
 		chatCache.addChatMessage(Language.translate("player_logged", event.getPlayer().getName()), "Server");
 		//Stats
-		handler.scheduleAsyncDelayedTask(this, new StatsPlayerConnectedOnLogin());
+		scheduler.scheduleAsyncDelayedTask(this, new StatsPlayerConnectedOnLogin());
 	}
 	@EventHandler
 	public void onPlayerQuit(PlayerQuitEvent event){
@@ -648,22 +648,22 @@ public class Main extends JavaPlugin implements Listener{
 		// Only the numeric type id is read here, on the event thread, so the async task needs no
 		// Bukkit objects.
 		int blockID = event.getBlock().getTypeId();
-		handler.scheduleAsyncDelayedTask(this, new StatsBlockPlaced(blockID));
+		scheduler.scheduleAsyncDelayedTask(this, new StatsBlockPlaced(blockID));
 	}
 	@EventHandler
 	public void onBlockBreak(BlockBreakEvent event){
 		int blockID = event.getBlock().getTypeId();
-		handler.scheduleAsyncDelayedTask(this, new StatsBlockBroken(blockID));
+		scheduler.scheduleAsyncDelayedTask(this, new StatsBlockBroken(blockID));
 
 	}
 	@EventHandler
 	public void onDeath(EntityDeathEvent event){
 		// Any entity death that is not a player's counts as a mob kill.
 		if(event.getEntityType() == EntityType.PLAYER){
-			handler.scheduleAsyncDelayedTask(this, new StatsPlayerKilled());
+			scheduler.scheduleAsyncDelayedTask(this, new StatsPlayerKilled());
 
 		}else{
-			handler.scheduleAsyncDelayedTask(this, new StatsMobKilled());
+			scheduler.scheduleAsyncDelayedTask(this, new StatsMobKilled());
 
 		}
 	}
